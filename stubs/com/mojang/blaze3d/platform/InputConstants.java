@@ -1,0 +1,8 @@
+// Stand-in for Mojang's input constants: the kind of key a binding uses.
+package com.mojang.blaze3d.platform;
+
+public class InputConstants {
+    public enum Type {
+        KEYSYM
+    }
+}

@@ -13,7 +13,7 @@ public class Options {
     }
 
     public static final class OptionInstance<T> {
-        private T value;
+        private final T value;
 
         OptionInstance(T value) {
             this.value = value;
@@ -21,10 +21,6 @@ public class Options {
 
         public T m_231551_() {
             return value;
-        }
-
-        public void set(T value) {
-            this.value = value;
         }
     }
 }

@@ -42,7 +42,7 @@ class JobsTest extends TestHost {
             MC.tick();
         }
         assertEquals(3, store.cachedTiles());
-        Path file = dir.resolve("config/crnbackpackhotkey/mapdata/Testwelt/minecraft_overworld/r.0.0.crnmap");
+        Path file = region(0, 0);
         assertFalse(Files.exists(file));
         MC.tick();
         try (DataInputStream in = new DataInputStream(new GZIPInputStream(Files.newInputStream(file)))) {
@@ -83,7 +83,7 @@ class JobsTest extends TestHost {
 
         click(594, 20, 0);                                            // "Schließen"
         assertNull(MC.f_91080_);
-        assertTrue(Files.exists(dir.resolve("config/crnbackpackhotkey/mapdata/Testwelt/minecraft_overworld/r.0.0.crnmap")));
+        assertTrue(Files.exists(region(0, 0)));
     }
 
     @Test
@@ -91,7 +91,7 @@ class JobsTest extends TestHost {
         join(dir, OVERWORLD);
         press(GLFW.GLFW_KEY_M);
         click(286 + 4 * 2, 153 + 4 * 3, 1);                           // block 2/3
-        Path file = dir.resolve("config/crnbackpackhotkey/waypoints/Testwelt/minecraft_overworld.txt");
+        Path file = waypointFile("Testwelt", "minecraft_overworld");
         assertEquals(List.of(HEADER, "Waypoint 1\t2\t70\t3\tFFFFD000"), Files.readAllLines(file));
 
         click(594, 20, 0);
@@ -114,7 +114,7 @@ class JobsTest extends TestHost {
         assertTrue(render(0, 0).drawnTexts.contains("3 Wegpunkte aus Xaero übernommen"));
         assertEquals(List.of(HEADER, "Bahnhof: Nord\t100\t70\t-50\tFFFF5555", "Xaero-Wegpunkt\t1\t64\t2\tFF00AAAA",
                 "Bahnhof: Nord\t101\t70\t-50\tFFFF5555"),
-                Files.readAllLines(dir.resolve("config/crnbackpackhotkey/waypoints/Testwelt/minecraft_overworld.txt")));
+                Files.readAllLines(waypointFile("Testwelt", "minecraft_overworld")));
 
         click(177, 20, 0);
         assertTrue(render(0, 0).drawnTexts.contains("Xaero-Daten gefunden – nichts Neues zu übernehmen"));

@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -20,10 +19,6 @@ import net.minecraft.client.server.IntegratedServer;
 import org.junit.jupiter.api.Test;
 
 class MapStoreTest extends TestHost {
-    private Path region(int x, int z) {
-        return dir.resolve("config/crnbackpackhotkey/mapdata/Testwelt/minecraft_overworld/r." + x + "." + z + ".crnmap");
-    }
-
     @Test
     void regionFileWithAnotherMagicIsReadAsAbsent() throws IOException {
         fillChunk(join(dir, OVERWORLD), 0, 0, 0x808080, (x, z) -> 64);

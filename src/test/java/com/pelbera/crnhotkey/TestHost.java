@@ -41,6 +41,14 @@ abstract class TestHost {
         leave();
     }
 
+    Path waypointFile(String world, String dimension) {
+        return dir.resolve("config/crnbackpackhotkey/waypoints/" + world + "/" + dimension + ".txt");
+    }
+
+    Path region(int x, int z) {
+        return dir.resolve("config/crnbackpackhotkey/mapdata/Testwelt/minecraft_overworld/r." + x + "." + z + ".crnmap");
+    }
+
     /** Joins the singleplayer world "Testwelt" with the game folder {@code gameDir}, the player at 8.5/70/8.5. */
     static ClientLevel join(Path gameDir, String dimension) {
         MC.f_91069_ = gameDir.toFile();

@@ -15,10 +15,6 @@ import org.lwjgl.glfw.GLFW;
 
 /** The map's rules. The map centres on the player (8.5/8.5): block x/z starts at pixel 286+4x / 153+4z. */
 class WorldMapScreenTest extends TestHost {
-    private Path waypointFile(String world, String dimension) {
-        return dir.resolve("config/crnbackpackhotkey/waypoints/" + world + "/" + dimension + ".txt");
-    }
-
     private static String footerRight(GuiGraphics g) {
         return g.drawnTexts.stream().filter(t -> t.contains("Zoom")).findFirst().orElseThrow();
     }

@@ -67,8 +67,11 @@ public class WorldMapScreen extends Screen {
     private MapStore store;
 
     private final List<Waypoint> waypoints = new ArrayList<>();
+    /** Wegpunktdatei war vorhanden, ließ sich aber nicht lesen - dann wird sie nicht überschrieben. */
+    private boolean waypointFileUnreadable = false;
 
-    /** Statuszeile unten links - sonst der Titel, nach dem Xaero-Import eine Ergebnismeldung. */
+    /** Statuszeile unten links - sonst der Titel, nach dem Xaero-Import eine Ergebnismeldung, bei
+     * unlesbarer Wegpunktdatei eine Warnung. */
     private String status = null;
     private long statusUntil = 0L;
 
@@ -436,6 +439,7 @@ public class WorldMapScreen extends Screen {
 
     private void loadWaypoints() {
         waypoints.clear();
+        waypointFileUnreadable = false;
         Path p = waypointFile();
         if (Files.exists(p)) {
             readInto(p);
@@ -469,11 +473,16 @@ public class WorldMapScreen extends Screen {
                     // Kaputte einzelne Zeile darf Rest nicht mitreißen
                 }
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            waypointFileUnreadable = true;
         }
     }
 
     private void saveWaypoints() {
+        if (waypointFileUnreadable) {
+            setStatus("Wegpunktdatei nicht lesbar – wird nicht überschrieben");
+            return;
+        }
         Path p = waypointFile();
         try {
             Files.createDirectories(p.getParent());
@@ -496,8 +505,8 @@ public class WorldMapScreen extends Screen {
         try {
             int n = importFromXaero();
             if (n > 0) {
-                saveWaypoints();
                 setStatus(n + " Wegpunkte aus Xaero übernommen");
+                saveWaypoints();
             } else if (n == 0) {
                 setStatus("Xaero-Daten gefunden – nichts Neues zu übernehmen");
             } else {

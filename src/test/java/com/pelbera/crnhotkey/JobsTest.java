@@ -1,5 +1,6 @@
 package com.pelbera.crnhotkey;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -99,6 +100,15 @@ class JobsTest extends TestHost {
         click(286, 153, 1);                                           // block 0/0
         assertEquals(List.of(HEADER, "Waypoint 1\t2\t70\t3\tFFFFD000", "Waypoint 2\t0\t70\t0\tFFFFD000"),
                 Files.readAllLines(file));
+
+        // a file that cannot be read (here written in Latin-1) is not overwritten by the next waypoint
+        click(594, 20, 0);
+        byte[] unreadable = "Höhle\t5\t70\t5\tFFFFD000\n".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        Files.write(file, unreadable);
+        press(GLFW.GLFW_KEY_M);
+        click(286, 153, 1);
+        assertTrue(render(0, 0).drawnTexts.contains("Wegpunktdatei nicht lesbar – wird nicht überschrieben"));
+        assertArrayEquals(unreadable, Files.readAllBytes(file));
     }
 
     @Test
@@ -118,6 +128,12 @@ class JobsTest extends TestHost {
 
         click(177, 20, 0);
         assertTrue(render(0, 0).drawnTexts.contains("Xaero-Daten gefunden – nichts Neues zu übernehmen"));
+
+        Files.write(waypointFile("Testwelt", "minecraft_overworld"), new byte[] { (byte) 0xF6, '\n' }); // Latin-1 'ö'
+        click(594, 20, 0);
+        press(GLFW.GLFW_KEY_M);
+        click(177, 20, 0);
+        assertTrue(render(0, 0).drawnTexts.contains("Wegpunktdatei nicht lesbar – wird nicht überschrieben"));
     }
 
     @Test

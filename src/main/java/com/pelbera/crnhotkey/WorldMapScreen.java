@@ -132,7 +132,7 @@ public class WorldMapScreen extends Screen {
         mapLeft = 10;
         mapTop = 40;
         mapW = Math.max(32, f_96543_ - 20);
-        mapH = Math.max(32, f_96544_ - 40 - 26);
+        mapH = Math.max(32, f_96544_ - mapTop - 26);
     }
 
     private double pixelsPerBlock() {
